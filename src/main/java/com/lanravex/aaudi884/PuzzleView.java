@@ -113,6 +113,7 @@ public class PuzzleView extends BaseActivity{
 	private void clearData(){
 		gameOver = false;
         moveCounter=0;
+        previouslySelectedImage = null;
         this.finish();
 	}
 	private void backClicked(){

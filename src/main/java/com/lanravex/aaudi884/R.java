@@ -32,6 +32,7 @@ public final class R {
     }
     public static final class id {
         public static final int about=0x7f07000d;
+        public static final int ad_view=0x7f07002e;
         public static final int about_tell_a_friend=0x7f070003;
         public static final int about_url=0x7f070004;
         public static final int advertising_banner_view=0x7f070005;
@@ -86,6 +87,7 @@ public final class R {
         public static final int main=0x7f030004;
         public static final int pflx_sdk_adview=0x7f030005;
         public static final int pflx_sdk_dialog_footer=0x7f030006;
+        public static final int pflx_sdk_main=0x7f03000e;
         public static final int pflx_sdk_multi_offer=0x7f030007;
         public static final int pflx_sdk_offer_confirmation=0x7f030008;
         public static final int pflx_sdk_offer_list_item=0x7f030009;
@@ -97,6 +99,7 @@ public final class R {
     public static final class raw {
         public static final int appsettings=0x7f040000;
         public static final int eula=0x7f040001;
+        public static final int pflx_strings=0x7f040002;
     }
     public static final class string {
         public static final int Continue=0x7f060003;

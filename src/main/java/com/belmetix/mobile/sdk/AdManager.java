@@ -166,9 +166,8 @@ public class AdManager implements LoadOfferAsyncTask.LoadOfferAsyncDelegate, Loa
 			launchRegistrationAfterMillis(2000);
 		}
 		else if(registrationMode == IAdManager.RegistrationMode.RegistrationAfterIntervalInLaunches) {
-			// The interval is read from the field, not from the stored preferences. If
-			// getRegistrationInterval has not run since startup, the field may still hold the
-			// default of 0, and then this never fires.
+			// shouldLaunchOnInterval reads the stored interval, so one set by an earlier process
+			// applies.
 			if(shouldLaunchOnInterval(getLaunchCount())) {
 				launchRegistrationAfterMillis(2000);
 			}
@@ -417,6 +416,7 @@ public class AdManager implements LoadOfferAsyncTask.LoadOfferAsyncDelegate, Loa
 		// A prompt is due when an interval is set and the launch count is a positive multiple of
 		// it. For example, with an interval of 5, launches 5, 10 and 15 prompt, and launch 0 never
 		// does.
+		int registrationInterval = getRegistrationInterval();
 		return ((registrationInterval > 0) && (launchCount > 0) && ((launchCount % registrationInterval) == 0));
 	}
 	

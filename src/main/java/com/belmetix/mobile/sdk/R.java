@@ -10,7 +10,7 @@ public final class R {
         public static final int pflx_sdk_divider=0x7f020002;
     }
     public static final class id {
-        public static final int ad_view=0x7f070006;
+        public static final int ad_view=0x7f07002e;
         public static final int body_text=0x7f07000d;
         public static final int button_layout=0x7f070017;
         public static final int footer=0x7f070009;
@@ -43,7 +43,7 @@ public final class R {
     public static final class layout {
         public static final int pflx_sdk_adview=0x7f030000;
         public static final int pflx_sdk_dialog_footer=0x7f030001;
-        public static final int pflx_sdk_main=0x7f030002;
+        public static final int pflx_sdk_main=0x7f03000e;
         public static final int pflx_sdk_multi_offer=0x7f030003;
         public static final int pflx_sdk_offer_confirmation=0x7f030004;
         public static final int pflx_sdk_offer_list_item=0x7f030005;
