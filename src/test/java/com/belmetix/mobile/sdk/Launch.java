@@ -97,14 +97,14 @@ public class Launch {
 			return;
 		}
 		if (!stack.isEmpty()) {
-			stack.get(stack.size() - 1).controller.pause().stop();
+			stack.get(stack.size() - 1).controller.windowFocusChanged(false).pause().stop();
 		}
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Screen screen = new Screen();
 		screen.caller = caller;
 		screen.requestCode = requestCode;
 		stack.add(screen);
-		screen.controller = Robolectric.buildActivity(type, intent).setup();
+		screen.controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
 	}
 
 	private static String describe(Intent intent) {
@@ -165,7 +165,7 @@ public class Launch {
 							new Intent(screen.activity().getIntent()), finished.getResultCode(), finished.getResultIntent());
 					}
 					if (wasTop && !stack.isEmpty()) {
-						stack.get(stack.size() - 1).controller.restart().resume();
+						stack.get(stack.size() - 1).controller.restart().resume().windowFocusChanged(true);
 					}
 					changed = true;
 					break;
