@@ -52,7 +52,6 @@ public class Launch {
 	private static class Screen {
 		ActivityController<? extends Activity> controller;
 		Screen caller;
-		int requestCode = -1;
 
 		Activity activity() {
 			return controller.get();
@@ -71,7 +70,7 @@ public class Launch {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent start = new Intent(Intent.ACTION_MAIN);
 		start.setClassName(app, System.getProperty("activity", "com.lanravex.aaudi884.aaudi884"));
-		push(start, null, -1);
+		push(start, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		show("launch");
 		Activity first = top();
@@ -91,7 +90,7 @@ public class Launch {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
 	}
 
-	private void push(Intent intent, Screen caller, int requestCode) throws Exception {
+	private void push(Intent intent, Screen caller) throws Exception {
 		if (intent.getComponent() == null) {
 			System.out.println("  -> intent for another app, not followed: " + describe(intent));
 			return;
@@ -102,7 +101,6 @@ public class Launch {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Screen screen = new Screen();
 		screen.caller = caller;
-		screen.requestCode = requestCode;
 		stack.add(screen);
 		screen.controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
 	}
@@ -149,7 +147,7 @@ public class Launch {
 			Screen current = stack.get(stack.size() - 1);
 			ShadowActivity.IntentForResult started = shadowOf(current.activity()).getNextStartedActivityForResult();
 			if (started != null) {
-				push(started.intent, started.requestCode >= 0 ? current : null, started.requestCode);
+				push(started.intent, started.requestCode >= 0 ? current : null);
 				changed = true;
 				continue;
 			}
@@ -287,11 +285,8 @@ public class Launch {
 	}
 
 	/** The lead and stats urls are a setting: here they point at the stand-in on this machine. */
-	private static void pointUrlsAtStandIn() {
-		if (AdManager.instance != null) {
-			AdManager.instance.setLeadUrlString("http://localhost:" + AdServer.PORT + "/bpost");
-			AdManager.instance.setStatsUrlString("http://localhost:" + AdServer.PORT + "/stats");
-		}
+	private void pointUrlsAtStandIn() {
+		if (AdManager.instance != null) TestFlow.managerReportingTo(server);
 	}
 
 	private static void save(Activity activity, Dialog dialog, String file) throws Exception {
