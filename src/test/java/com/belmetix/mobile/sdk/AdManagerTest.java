@@ -111,10 +111,7 @@ public class AdManagerTest {
 		idleFor(2000);
 		assertEquals(RegistrationActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-		manager.setRegistrationData("first_name", "Ann");
-		manager.setRegistrationData("last_name", "Lee");
-		manager.setRegistrationData("email", "ann@example.com");
-		manager.setRegistrationData("zip", "12345");
+		TestFlow.completeRegistration();
 		manager.setRegistrationMode(IAdManager.RegistrationMode.RegistrationAtLaunch);
 		idleFor(2000);
 		assertNull(nextStarted());
@@ -134,7 +131,6 @@ public class AdManagerTest {
 		manager.trackOfferClicked(null);
 		until(() -> server.requests().size() == 3);
 		assertTrue(server.requests().get(0).matches("/stats/imp/placement/1884/tilepuzzle\\?\\d+"));
-		assertTrue(server.requests().contains(server.requests().get(1)));
 		assertEquals(1, requestsStartingWith(server, "/stats/imp/offer/7/8/tilepuzzle?").size());
 		assertEquals(1, requestsStartingWith(server, "/stats/click/offer/7/8/tilepuzzle?").size());
 

@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -33,6 +34,7 @@ import android.widget.TextView;
 
 import adserver.AdServer;
 
+import com.belmetix.mobile.models.Offer;
 import com.belmetix.mobile.sdk.activities.BelmetixSDKActivity;
 import com.belmetix.mobile.sdk.activities.MissingInfoActivity;
 import com.belmetix.mobile.sdk.activities.MultiOfferActivity;
@@ -40,9 +42,12 @@ import com.belmetix.mobile.sdk.activities.OfferConfirmationActivity;
 import com.belmetix.mobile.sdk.activities.PrivacyPolicyActivity;
 import com.belmetix.mobile.sdk.activities.PrivacyPolicyListActivity;
 import com.belmetix.mobile.sdk.activities.RegistrationActivity;
+import com.belmetix.mobile.sdk.adapters.OfferAdapter;
 import com.belmetix.mobile.sdk.layouts.OfferListItem;
 import com.lanravex.aaudi884.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -75,14 +80,6 @@ public class OfferScreensTest {
 		for (int i = 0; i < values.length; i++) {
 			((EditText) fields.getChildAt(2 * i + 1)).setText(values[i]);
 		}
-	}
-
-	private static void completeRegistration() {
-		IAdManager manager = AdManager.getInstance();
-		manager.setRegistrationData("first_name", "Ann");
-		manager.setRegistrationData("last_name", "Lee");
-		manager.setRegistrationData("email", "ann@example.com");
-		manager.setRegistrationData("zip", "12345");
 	}
 
 	/** Home with ad code 1 opens the multi-offer screen, which loads three offers. */
@@ -123,7 +120,7 @@ public class OfferScreensTest {
 	@Test
 	public void confirmWithRegistrationDataPostsOneLeadPerCheckedOfferAndThanks() throws Exception {
 		MultiOfferActivity offers = offersFromHome();
-		completeRegistration();
+		TestFlow.completeRegistration();
 		offers.getOfferView(0).performClick();
 		offers.getOfferView(2).performClick();
 		offers.findViewById(R.id.pflx_confirm_button).performClick();
@@ -180,13 +177,10 @@ public class OfferScreensTest {
 	private static class ResultRequest {
 		final Activity caller;
 		final Intent intent;
-		final int requestCode;
 
 		ResultRequest(Activity caller) {
 			this.caller = caller;
-			org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-			this.intent = started.intent;
-			this.requestCode = started.requestCode;
+			this.intent = shadowOf(caller).getNextStartedActivityForResult().intent;
 		}
 
 		void deliver(int resultCode) {
@@ -361,7 +355,7 @@ public class OfferScreensTest {
 		assertTrue(policy.isFinishing());
 
 		Intent single = new Intent(offers, PrivacyPolicyActivity.class);
-		single.setData(android.net.Uri.parse("http://localhost:4567/privacy/1"));
+		single.setData(Uri.parse("http://localhost:4567/privacy/1"));
 		Activity alone = Robolectric.buildActivity(PrivacyPolicyActivity.class, single).setup().get();
 		assertEquals(View.GONE, alone.findViewById(R.id.pflx_other_policies_button).getVisibility());
 	}
@@ -369,9 +363,8 @@ public class OfferScreensTest {
 	@Test
 	public void offerAdapterFillsRowsWithOffers() throws Exception {
 		MultiOfferActivity offers = offersFromHome();
-		java.util.ArrayList<com.belmetix.mobile.models.Offer> list = new java.util.ArrayList<com.belmetix.mobile.models.Offer>();
-		for (com.belmetix.mobile.models.Offer offer : offers.getOffers()) list.add(offer);
-		com.belmetix.mobile.sdk.adapters.OfferAdapter adapter = new com.belmetix.mobile.sdk.adapters.OfferAdapter(offers, list);
+		ArrayList<Offer> list = new ArrayList<Offer>(Arrays.asList(offers.getOffers()));
+		OfferAdapter adapter = new OfferAdapter(offers, list);
 		ListView parent = new ListView(offers);
 		OfferListItem row = (OfferListItem) adapter.getView(1, null, parent);
 		assertEquals("Weekly game deals", text(row, R.id.list_header_text));

@@ -12,7 +12,10 @@ import adserver.AdServer;
 
 import com.belmetix.mobile.utilities.PackageHelper;
 import com.lanravex.aaudi884.BaseActivity;
+import com.lanravex.aaudi884.Eula;
+import com.lanravex.aaudi884.Home;
 import com.lanravex.aaudi884.R;
+import com.lanravex.aaudi884.aaudi884;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -78,11 +81,19 @@ public class TestFlow {
 		return Robolectric.buildActivity(type, started[0]).setup().get();
 	}
 
+	public static void completeRegistration() {
+		IAdManager manager = AdManager.getInstance();
+		manager.setRegistrationData("first_name", "Ann");
+		manager.setRegistrationData("last_name", "Lee");
+		manager.setRegistrationData("email", "ann@example.com");
+		manager.setRegistrationData("zip", "12345");
+	}
+
 	/** The launcher, then the EULA accepted with its own button: Home as the user first sees it. */
 	public static Activity homeFromLauncher() throws Exception {
-		Robolectric.buildActivity(com.lanravex.aaudi884.aaudi884.class).setup();
-		Activity eula = next(com.lanravex.aaudi884.Eula.class);
+		Robolectric.buildActivity(aaudi884.class).setup();
+		Activity eula = next(Eula.class);
 		eula.findViewById(R.id.start).performClick();
-		return next(com.lanravex.aaudi884.Home.class);
+		return next(Home.class);
 	}
 }
