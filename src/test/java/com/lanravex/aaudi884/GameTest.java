@@ -91,8 +91,7 @@ public class GameTest {
 		Activity home = homeFromLauncher();
 		assertEquals("Tile Puzzle", text(home, R.id.title));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.advertising_rectangle_view).getVisibility());
-		assertEquals("notification ad requested for section YOUR_NOTIFICATION_SECTION_ID",
-			ShadowLog.getLogsForTag("Leadbolt").get(0).msg);
+		assertTrue(leadboltLog().contains("notification ad requested for section YOUR_NOTIFICATION_SECTION_ID"));
 		assertEquals(MultiOfferActivity.class.getName(),
 			shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
@@ -288,7 +287,13 @@ public class GameTest {
 		ShadowLog.clear();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("notification ad requested for section YOUR_NOTIFICATION_SECTION_ID",
-			ShadowLog.getLogsForTag("Leadbolt").get(0).msg);
+		assertTrue(leadboltLog().contains("notification ad requested for section YOUR_NOTIFICATION_SECTION_ID"));
+	}
+
+	/** The Leadbolt stand-in's lines: a Home of an earlier test may add its 30 s icon ad among them. */
+	private static List<String> leadboltLog() {
+		List<String> lines = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Leadbolt")) lines.add(item.msg);
+		return lines;
 	}
 }
