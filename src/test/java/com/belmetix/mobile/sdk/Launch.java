@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,8 +23,10 @@ import android.widget.TextView;
 
 import adserver.AdServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,22 +39,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: runs the app under Robolectric as a phone would, from the launcher (or from
- * -Dactivity=), with the ad-server stand-in on localhost, and follows the taps of -Dtaps. After
- * the launch and after each tap it prints the top screen's texts and saves it as
- * target/screens/NN-Name.png. It sits in the SDK's package to point the ad manager's lead and stats
- * urls at the stand-in. Its name keeps it out of the test command: mvn test -Dtest=Launch.
+ * -Dactivity=), with the ad-server stand-in on localhost, and follows the taps of -Dtaps (or of
+ * standard input, one per line, with -Dtaps=-). After the launch and after each tap it prints the
+ * top screen's texts and saves it as target/screens/NN-Name.png. -Dbroadcast= sends a broadcast
+ * instead. It sits in the SDK's package to point the ad manager's lead and stats urls at the
+ * stand-in. Its name keeps it out of the test command: mvn test -Dtest=Launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
-	/** A screen on the stack, with the screen that started it for a result, if any. */
+	/**
+	 * A screen on the stack, with the screen that started it for a result, if any, and the
+	 * orientation that it was last laid out for.
+	 */
 	private static class Screen {
 		ActivityController<? extends Activity> controller;
 		Screen caller;
+		int orientation;
 
 		Activity activity() {
 			return controller.get();
@@ -62,12 +71,22 @@ public class Launch {
 	private AdServer server;
 	private int shot = 0;
 	private int seenRequests = 0;
+	private int seenLeadbolt = 0;
 	private CharSequence lastToast;
 
 	@Test
 	public void run() throws Exception {
 		server = AdServer.start();
 		Application app = RuntimeEnvironment.getApplication();
+		startAdManager(app);
+		String broadcast = System.getProperty("broadcast");
+		if (broadcast != null) {
+			System.out.println("broadcast: " + broadcast);
+			app.sendBroadcast(new Intent(broadcast));
+			settle();
+			reports();
+			return;
+		}
 		Intent start = new Intent(Intent.ACTION_MAIN);
 		start.setClassName(app, System.getProperty("activity", "com.lanravex.aaudi884.aaudi884"));
 		push(start, null);
@@ -77,13 +96,33 @@ public class Launch {
 		settle();
 		if (stack.isEmpty() || top() != first) show("its timer");
 		String taps = System.getProperty("taps", "");
-		for (String tap : taps.split(",")) {
-			if (tap.trim().length() == 0) continue;
-			tap(tap.trim());
-			settle();
-			show(tap.trim());
-			if (stack.isEmpty()) break;
+		if (taps.equals("-")) {
+			BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
+			for (String tap = input.readLine(); tap != null && !stack.isEmpty(); tap = input.readLine()) step(tap.trim());
+		} else {
+			for (String tap : taps.split(",")) {
+				if (!stack.isEmpty()) step(tap.trim());
+			}
 		}
+	}
+
+	/** As a host app does at its start: the ad manager, its urls, then the SDK settings given. */
+	private void startAdManager(Application app) {
+		IAdManager manager = AdManagerFactory.createInstance(app);
+		TestFlow.managerReportingTo(server);
+		String interval = System.getProperty("registrationInterval");
+		if (interval != null) manager.setRegistrationInterval(Integer.parseInt(interval));
+		String required = System.getProperty("registrationRequired");
+		if (required != null) manager.setRegistrationRequired(Boolean.parseBoolean(required));
+		String mode = System.getProperty("registrationMode");
+		if (mode != null) manager.setRegistrationMode(IAdManager.RegistrationMode.valueOf(mode));
+	}
+
+	private void step(String tap) throws Exception {
+		if (tap.length() == 0) return;
+		tap(tap);
+		settle();
+		show(tap);
 	}
 
 	private Activity top() {
@@ -103,6 +142,7 @@ public class Launch {
 		screen.caller = caller;
 		stack.add(screen);
 		screen.controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+		screen.orientation = orientation();
 	}
 
 	private static String describe(Intent intent) {
@@ -163,14 +203,31 @@ public class Launch {
 							new Intent(screen.activity().getIntent()), finished.getResultCode(), finished.getResultIntent());
 					}
 					if (wasTop && !stack.isEmpty()) {
-						stack.get(stack.size() - 1).controller.restart().resume().windowFocusChanged(true);
+						Screen below = stack.get(stack.size() - 1);
+						below.controller.restart().resume();
+						if (below.orientation != orientation()) rotated(below);
+						below.controller.windowFocusChanged(true);
 					}
 					changed = true;
 					break;
 				}
 			}
 		}
-		pointUrlsAtStandIn();
+	}
+
+	private static int orientation() {
+		return RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation;
+	}
+
+	/**
+	 * The screen turned: a configuration change, so an activity that does not handle it is
+	 * recreated from its saved state. A screen below the top gets it when it comes back.
+	 */
+	private static void rotated(Screen screen) {
+		Activity before = screen.activity();
+		screen.controller.configurationChange();
+		if (screen.activity() != before) screen.controller.visible();
+		screen.orientation = orientation();
 	}
 
 	private static Dialog dialog() {
@@ -190,6 +247,17 @@ public class Launch {
 			}
 			return;
 		}
+		if (tap.equals("rotate")) {
+			RuntimeEnvironment.setQualifiers(orientation() == Configuration.ORIENTATION_LANDSCAPE ? "+port" : "+land");
+			rotated(stack.get(stack.size() - 1));
+			return;
+		}
+		if (tap.startsWith("@")) {
+			String[] at = tap.substring(1).split(":");
+			float[] origin = origin(activity, dialog);
+			touch(dialog, activity, Float.parseFloat(at[0]) - origin[0], Float.parseFloat(at[1]) - origin[1]);
+			return;
+		}
 		int equals = tap.indexOf('=');
 		if (equals > 0) {
 			EditText field = (EditText) find(root, tap.substring(0, equals), true);
@@ -207,16 +275,20 @@ public class Launch {
 		touch(dialog, activity, view);
 	}
 
-	/**
-	 * Gives a touch, down then up, at the middle of the view, through its window, so that it
-	 * reaches the view or the nearest one around it that takes touches.
-	 */
+	/** Touches the middle of the view, scrolled into sight. */
 	private void touch(Dialog dialog, Activity activity, View view) {
 		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
 		shadowOf(Looper.getMainLooper()).idle();
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		touch(dialog, activity, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+	}
+
+	/**
+	 * Gives a touch, down then up, at x,y of the top window (the dialog's, if one shows), so that
+	 * it reaches the view there or the nearest one around it that takes touches.
+	 */
+	private void touch(Dialog dialog, Activity activity, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, x, y, 0);
@@ -273,6 +345,12 @@ public class Launch {
 			texts(dialog.getWindow().getDecorView(), out);
 			System.out.println("   dialog: " + String.join(" | ", out));
 		}
+		reports();
+		save(activity, dialog, String.format("%02d-%s.png", shot++, name));
+	}
+
+	/** What the app did beside the screen since the last step: a toast, and the stand-ins' requests. */
+	private void reports() {
 		CharSequence toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null && toast != lastToast) System.out.println("   toast: " + toast);
 		lastToast = toast;
@@ -281,12 +359,18 @@ public class Launch {
 			System.out.println("   stand-in got: GET " + request);
 		}
 		seenRequests = requests.size();
-		save(activity, dialog, String.format("%02d-%s.png", shot++, name));
+		List<ShadowLog.LogItem> leadbolt = ShadowLog.getLogsForTag("Leadbolt");
+		for (ShadowLog.LogItem line : leadbolt.subList(seenLeadbolt, leadbolt.size())) {
+			System.out.println("   Leadbolt: " + line.msg);
+		}
+		seenLeadbolt = leadbolt.size();
 	}
 
-	/** The lead and stats urls are a setting: here they point at the stand-in on this machine. */
-	private void pointUrlsAtStandIn() {
-		if (AdManager.instance != null) TestFlow.managerReportingTo(server);
+	/** Where the dialog's window, if one shows, stands on the screenshot: in the middle. */
+	private static float[] origin(Activity activity, Dialog dialog) {
+		if (dialog == null) return new float[2];
+		View screen = activity.getWindow().getDecorView(), box = dialog.getWindow().getDecorView();
+		return new float[] { (screen.getWidth() - box.getWidth()) / 2f, (screen.getHeight() - box.getHeight()) / 2f };
 	}
 
 	private static void save(Activity activity, Dialog dialog, String file) throws Exception {
@@ -294,11 +378,14 @@ public class Launch {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1),
 			Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
+		screen.jumpDrawablesToCurrentState();
 		screen.draw(canvas);
 		if (dialog != null) {
 			View box = dialog.getWindow().getDecorView();
 			canvas.drawColor(Color.argb(120, 0, 0, 0));
-			canvas.translate((bitmap.getWidth() - box.getWidth()) / 2f, (bitmap.getHeight() - box.getHeight()) / 2f);
+			float[] origin = origin(activity, dialog);
+			canvas.translate(origin[0], origin[1]);
+			box.jumpDrawablesToCurrentState();
 			box.draw(canvas);
 		}
 		File dir = new File("target/screens");
