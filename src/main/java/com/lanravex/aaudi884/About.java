@@ -63,7 +63,7 @@ public class About extends BaseActivity {
 	 */
 	private void share(){
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);        
-        shareIntent.setType("plain/text");
+        shareIntent.setType("text/plain");
         shareIntent.putExtra(android.content.Intent.EXTRA_TITLE, BaseActivity.appName);
         shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, BaseActivity.appName);
         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.recommend));

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.lanravex.aaudi884.Helper.Enumerator;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -47,11 +49,17 @@ public class PuzzleView extends BaseActivity{
 	private int topBarHeight=60, adsHeight = 0;
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// The activity is about to be recreated; cancelling stops the old timer from ticking
-		// alongside the one the new instance starts.
+		// The activity is about to be recreated, or left for another app; cancelling stops the old
+		// timer from ticking alongside the one a new instance starts, and onRestart starts it again.
 		if(myTimer!=null)
 			myTimer.cancel();
 		super.onSaveInstanceState(outState);
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if(!gameOver)
+			this.showTimer();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
@@ -81,9 +89,9 @@ public class PuzzleView extends BaseActivity{
         String level = getIntent().getExtras().get("level").toString();
 		this.getTilesFromLevel(level);
 		// A saved state means a recreation, so the existing shuffle, moves and clock are reused
-		// instead of starting over.
+		// instead of starting over, unless the process was restarted and the static order is gone.
 		boolean recreateImages=true;
-		if(savedInstanceState != null)
+		if(savedInstanceState != null && userImages != null)
 			recreateImages=false;
 		this.initializeView(recreateImages);	
     }
@@ -99,6 +107,8 @@ public class PuzzleView extends BaseActivity{
 				PuzzleView.this.backClicked();
 			}
 		});
+		// A tile marked on the old views is not on this board.
+		previouslySelectedImage = null;
 		this.cropPuzzleImage();	
         this.bindUnsortedPuzzle(recreateImages);
         if(!gameOver)
@@ -114,6 +124,8 @@ public class PuzzleView extends BaseActivity{
 		gameOver = false;
         moveCounter=0;
         previouslySelectedImage = null;
+        if(myTimer!=null)
+        	myTimer.cancel();
         this.finish();
 	}
 	private void backClicked(){
@@ -239,9 +251,9 @@ public class PuzzleView extends BaseActivity{
 		}
 	}
     /**
-     * Picks a power-free sample size so the image fits the usable screen. Example: 1200x1600
-     * image, 480x800 screen, 800-60-50=690 high: ceil(2.5)=3 and ceil(2.32)=3, so inSampleSize is
-     * 3.
+     * Picks a power-of-two sample size so the image fits the usable screen. Example: 1200x1600
+     * image, 480x800 screen, 800-60-50=690 high: ceil(2.5)=3 and ceil(2.32)=3, rounded up to an
+     * inSampleSize of 4.
      */
     private Bitmap resizeImage(Bitmap bOriginal, int resourceId){
     	Bitmap bmImage;
@@ -252,13 +264,20 @@ public class PuzzleView extends BaseActivity{
     	int sampleWith = (int)Math.ceil(sampleSizeWidth),
     		sampleHeight = (int)Math.ceil(sampleSizeHeight);
     	int sampleSize = Math.max(sampleWith, sampleHeight); 
+    	// The decoder rounds a sample size down to a power of two, which would leave the image
+    	// larger than the screen, so it is rounded up here.
+    	sampleSize = Integer.highestOneBit(2 * sampleSize - 1);
     	// The resource is decoded again with sampling instead of scaling the full bitmap already
     	// in memory.
     	if(sampleSize > 0){
     		BitmapFactory.Options o = new BitmapFactory.Options();  
     		o.inSampleSize = sampleSize;
        		Rect rect=new Rect(); 
-    		bmImage = BitmapFactory.decodeStream(getResources().openRawResource(resourceId), rect, o);
+    		InputStream imageStream = getResources().openRawResource(resourceId);
+    		bmImage = BitmapFactory.decodeStream(imageStream, rect, o);
+    		try {
+    			imageStream.close();
+    		} catch (IOException e) {}
     		System.gc();
     	}
     	else{
@@ -268,7 +287,11 @@ public class PuzzleView extends BaseActivity{
 	}
     private void cropPuzzleImage(){
 		originalOrderImages = new ArrayList<ImageView>();
-		Bitmap image = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.puzzle));
+		InputStream imageStream = getResources().openRawResource(R.drawable.puzzle);
+		Bitmap image = BitmapFactory.decodeStream(imageStream);
+		try {
+			imageStream.close();
+		} catch (IOException e) {}
 		image = this.resizeImage(image, R.drawable.puzzle);
 		
     	// tiles is a square count; 9 gives a 3x3 grid. Integer division drops leftover pixels,

@@ -13,6 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class aaudi884 extends BaseActivity {
+	private Timer timer;
     /** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -24,7 +25,7 @@ public class aaudi884 extends BaseActivity {
 	   	setBackgroundPosition();
 		
 	   	// Show the loading screen for one second, then move on
-		Timer timer = new Timer("loading", true); 
+		timer = new Timer("loading", true); 
 		LoadingTimer task = new LoadingTimer();
 	
 		// Fire time is the current time plus 1000 ms.
@@ -34,6 +35,16 @@ public class aaudi884 extends BaseActivity {
     	// The timer thread is a daemon, so it does not keep the process alive, and initialize runs
     	// on that thread, not the UI thread.
     	timer.schedule(task, when);
+	}
+
+	/**
+	 * A screen left, or recreated on rotation, during the loading second opens nothing: only the
+	 * live one moves on.
+	 */
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private class LoadingTimer extends TimerTask {

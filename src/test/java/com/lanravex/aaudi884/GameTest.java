@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -222,6 +224,7 @@ public class GameTest {
 		List<ImageView> tiles = tiles(controller.get());
 		tiles.get(2).performClick();
 		tiles.get(5).performClick();
+		tiles.get(0).performClick();
 		List<Integer> order = order(controller.get());
 
 		RuntimeEnvironment.setQualifiers("+land");
@@ -229,12 +232,41 @@ public class GameTest {
 		Activity rotated = controller.get();
 		assertEquals(order, order(rotated));
 		assertEquals("1", text(rotated, R.id.txt_moves));
+		tiles(rotated).get(1).performClick();
+		assertEquals("a mark on the old board swaps nothing", order, order(rotated));
+		assertEquals("1", text(rotated, R.id.txt_moves));
 		int shown = ((BitmapDrawable) rotated.findViewById(R.id.mainContainer).getBackground()).getBitmap().getPixel(0, 0);
 		int landscape = ((BitmapDrawable) rotated.getResources().getDrawable(R.drawable.background_rotated)).getBitmap().getPixel(0, 0);
 		int portrait = ((BitmapDrawable) rotated.getResources().getDrawable(R.drawable.background)).getBitmap().getPixel(0, 0);
 		assertEquals(landscape, shown);
 		assertNotEquals(portrait, shown);
 		back(rotated);
+	}
+
+	@Test
+	public void theClockRunsOnAfterHomeStopsOnBackAndARestartedProcessDealsAnew() throws Exception {
+		homeFromLauncher().findViewById(R.id.level_easy).performClick();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		ActivityController<PuzzleView> controller = Robolectric.buildActivity(PuzzleView.class, intent).setup();
+		Activity puzzle = controller.get();
+		Bundle saved = new Bundle();
+		controller.pause().saveInstanceState(saved).stop();
+		controller.restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		String clock = text(puzzle, R.id.txt_time);
+		until(() -> !text(puzzle, R.id.txt_time).equals(clock));
+
+		back(puzzle);
+		shadowOf(Looper.getMainLooper()).idle();
+		String closed = text(puzzle, R.id.txt_time);
+		Thread.sleep(1300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("the clock of a closed puzzle stops", closed, text(puzzle, R.id.txt_time));
+
+		ReflectionHelpers.setStaticField(PuzzleView.class, "userImages", null);
+		Activity restored = Robolectric.buildActivity(PuzzleView.class, intent).setup(saved).get();
+		assertEquals(9, new HashSet<Integer>(order(restored)).size());
+		back(restored);
 	}
 
 	@Test
@@ -265,6 +297,7 @@ public class GameTest {
 		Intent chooser = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("text/plain", share.getType());
 		assertEquals(about.getString(R.string.recommend), share.getStringExtra(Intent.EXTRA_TEXT));
 
 		about.findViewById(R.id.about_url).performClick();
