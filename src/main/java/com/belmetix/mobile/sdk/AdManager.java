@@ -23,6 +23,7 @@ import com.belmetix.mobile.utilities.PostAcceptedOfferAsyncTask;
 import com.belmetix.mobile.utilities.PostAnalyticsUrlTask;
 import com.belmetix.mobile.utilities.RegistrationStorage;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.RejectedExecutionException;
 
@@ -85,14 +86,14 @@ public class AdManager implements LoadOfferAsyncTask.LoadOfferAsyncDelegate, Loa
 	private Application application;
 	private PackageHelper pkgHelper;
 	private AppInfo appInfo;
-	private Offer pendingOffer;
+	private ArrayList<Offer> pendingOffers;
 	
 	protected AdManager() {
 		this.leadUrlString = DefaultLeadPostUrlString;
 		this.statsUrlString = DefaultStatsPostUrlString;
 		this.application = null;
 		this.appInfo = null;
-		this.pendingOffer = null;
+		this.pendingOffers = new ArrayList<Offer>();
 	}
 	
 	protected AdManager(Application application, String appInfoName) {
@@ -100,7 +101,7 @@ public class AdManager implements LoadOfferAsyncTask.LoadOfferAsyncDelegate, Loa
 		this.statsUrlString = DefaultStatsPostUrlString;
 		this.application = application;
 		this.appInfo = null;
-		this.pendingOffer = null;
+		this.pendingOffers = new ArrayList<Offer>();
 		// getContext dereferences the application, so a null Application throws here before the
 		// null check runs. The check only guards against a null application context.
 		Context context = getContext();
@@ -382,8 +383,8 @@ public class AdManager implements LoadOfferAsyncTask.LoadOfferAsyncDelegate, Loa
 	}
 	
 	public void loadAd(AdView adView) {
-		// The load is asynchronous, and results come back through offerLoaded. A single queued
-		// accepted offer is retried here once the device is back online.
+		// The load is asynchronous, and results come back through offerLoaded. Accepted offers
+		// queued while offline are posted here once the device is back online.
 		new LoadOfferAsyncTask(this).execute(new Integer(1), getAdUrl(), adView);
 		handlePendingOffers();
 	}
@@ -400,11 +401,12 @@ public class AdManager implements LoadOfferAsyncTask.LoadOfferAsyncDelegate, Loa
 	}
 	
 	private void handlePendingOffers() {
-		// Only one pending offer is kept. postAcceptedOffer overwrites it while offline, so
-		// earlier offers queued that way are lost.
-		if(pendingOffer != null && isOnline()) {
-			postAcceptedOfferNow(pendingOffer);
-			pendingOffer = null;
+		// Every offer that postAcceptedOffer queued while offline is posted, in order.
+		if(!pendingOffers.isEmpty() && isOnline()) {
+			for(Offer offer : pendingOffers) {
+				postAcceptedOfferNow(offer);
+			}
+			pendingOffers.clear();
 		}
 	}
 	
@@ -497,7 +499,7 @@ public class AdManager implements LoadOfferAsyncTask.LoadOfferAsyncDelegate, Loa
 			postAcceptedOfferNow(offer);
 		}
 		else {
-			pendingOffer = offer;
+			pendingOffers.add(offer);
 		}
 	}
 	

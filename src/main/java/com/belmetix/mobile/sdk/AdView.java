@@ -53,10 +53,12 @@ public class AdView extends RelativeLayout implements Handler.Callback {
 		
 		setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				startOfferConfirmationActivity();
-				// Returning false leaves the touch event unconsumed, and every touch event, not
-				// only a tap, tries to open the confirmation screen.
-				return false;
+				// The gesture is consumed so that its end arrives here; only a tap's lift opens the
+				// confirmation screen, and a scroll taken over by a parent ends in a cancel.
+				if(event.getAction() == MotionEvent.ACTION_UP) {
+					startOfferConfirmationActivity();
+				}
+				return true;
 			}
 		});	
 	}
@@ -99,9 +101,25 @@ public class AdView extends RelativeLayout implements Handler.Callback {
 		startAnimation(AnimationUtils.makeInChildBottomAnimation(getContext()));
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(handler != null && !handler.hasMessages(RefreshAdMessage)) {
+			handler.sendEmptyMessageDelayed(RefreshAdMessage, AdManager.getAdManagerInstance().getRefreshIntervalMillis());
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if(handler != null) {
+			handler.removeMessages(RefreshAdMessage);
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public boolean handleMessage(Message msg) {
-		// Loads are skipped while the window lacks focus, but the timer is always rescheduled, so
-		// refreshing continues for as long as the handler lives.
+		// Loads are skipped while the window lacks focus, but the timer is rescheduled for as long
+		// as the view is attached; onDetachedFromWindow stops it and onAttachedToWindow starts it.
 		if(hasWindowFocus()) {
 			refreshAd();
 		}

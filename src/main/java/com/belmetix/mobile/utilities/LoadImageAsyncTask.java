@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -34,7 +35,9 @@ public class LoadImageAsyncTask extends AsyncTask<URL, Void, Drawable> {
 		Drawable drawable = null;
 		
 		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(new PatchInputStream(url.openStream()));
+			InputStream stream = url.openStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(new PatchInputStream(stream));
+			stream.close();
 			
 			if (bitmap != null)
 			{

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.belmetix.mobile.models.Ad;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.apache.http.client.ClientProtocolException;
@@ -36,7 +37,9 @@ public class LoadLogoAsyncTask extends AsyncTask<Object, Void, Ad> {
 		
 		try {
 			URL myUrl = new URL(urlString);
-			Bitmap bitmap = BitmapFactory.decodeStream(new PatchInputStream(myUrl.openStream()));
+			InputStream stream = myUrl.openStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(new PatchInputStream(stream));
+			stream.close();
 			
 			if (bitmap != null)
 			{

@@ -220,6 +220,12 @@ public class PackageHelper {
 			Log.e("Belmetix SDK", "Error parsing string properties", parserException);
 		} catch (SAXException saxException) {
 			Log.e("Belmetix SDK", "Error on SAX parsing string properties", saxException);
+		} finally {
+			// The parser leaves the stream open.
+			try {
+				if (is != null) is.close();
+			} catch (IOException closeException) {
+			}
 		}
 		
 		return props;
@@ -277,15 +283,17 @@ public class PackageHelper {
 			while ((entry = jis.getNextJarEntry()) != null)
 			{
 				String jarEntryName = entry.getName();
-				// A substring match means that "pflx_strings" also matches "pflx_strings_en"
-				// entries, so the first matching entry in jar order wins.
-				if (jarEntryName.contains(name))
+				// The file name without its folder and extension must be the name, so that
+				// "pflx_strings" does not match "pflx_strings_en" entries.
+				String fileName = jarEntryName.substring(jarEntryName.lastIndexOf('/') + 1);
+				if (fileName.equals(name) || fileName.startsWith(name + "."))
 				{
 					// Returns the jar stream itself, now positioned at the entry's data; reading
 					// it yields only that entry.
 					return jis;
 				}
 			}
+			jis.close();
 		}
 		catch (IOException e)
 		{

@@ -34,6 +34,9 @@ public class PostAnalyticsUrlTask extends AsyncTask<String, Void, Integer> {
 			Log.e("Offers SDK", "Unknow offer post client protocol", e);
 		} catch (IOException e) {
 			Log.e("Offers SDK", "Error posting selected offers", e);
+		} finally {
+			// Releases the connection, whether or not the response was read.
+			httpClient.getConnectionManager().shutdown();
 		}
 		return(0);
 	}

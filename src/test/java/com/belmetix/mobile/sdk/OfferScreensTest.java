@@ -20,6 +20,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -57,8 +59,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The SDK's screens, reached as the app reaches them, with the ad-server stand-in running. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,8 +197,15 @@ public class OfferScreensTest {
 	public void offersAndChecksSurviveRotation() throws Exception {
 		homeFromLauncher();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		ActivityController<MultiOfferActivity> controller = Robolectric.buildActivity(MultiOfferActivity.class, intent).setup();
+		MultiOfferActivity turnedWhileLoading = controller.get();
+		controller.recreate();
+		background.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		until(() -> controller.get().getOffers().length == 3);
+		assertEquals("the screen turned while loading hears nothing", 0, turnedWhileLoading.getOffers().length);
 		controller.get().getOfferView(2).performClick();
 		int requests = requestsStartingWith(server, "/ads/json").size();
 
@@ -291,9 +303,15 @@ public class OfferScreensTest {
 
 		long now = SystemClock.uptimeMillis();
 		adView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertNull("a touch going down opens nothing yet", shadowOf(activity).getNextStartedActivity());
+		adView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
 		Intent confirmation = shadowOf(activity).getNextStartedActivity();
 		assertEquals(OfferConfirmationActivity.class.getName(), confirmation.getComponent().getClassName());
 		assertTrue(confirmation.getStringExtra("offer").contains("\"oid\":1"));
+
+		controller.pause().stop().destroy();
+		Handler refresh = ReflectionHelpers.getField(adView, "handler");
+		assertFalse("a closed banner stops refreshing", refresh.hasMessages(1));
 	}
 
 	@Test
@@ -301,6 +319,7 @@ public class OfferScreensTest {
 		BelmetixSDKActivity activity = banner().get();
 		long now = SystemClock.uptimeMillis();
 		activity.findViewById(R.id.ad_view).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		activity.findViewById(R.id.ad_view).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
 		OfferConfirmationActivity offer = next(OfferConfirmationActivity.class);
 		assertEquals("Free magazine trial", text(offer, R.id.offer_header_text));
 		assertEquals("Get three issues of Puzzle Monthly free.", text(offer, R.id.body_text));
@@ -366,6 +385,8 @@ public class OfferScreensTest {
 		ArrayList<Offer> list = new ArrayList<Offer>(Arrays.asList(offers.getOffers()));
 		OfferAdapter adapter = new OfferAdapter(offers, list);
 		ListView parent = new ListView(offers);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		OfferListItem row = (OfferListItem) adapter.getView(1, null, parent);
 		assertEquals("Weekly game deals", text(row, R.id.list_header_text));
 		row.setChecked(true);
@@ -373,6 +394,12 @@ public class OfferScreensTest {
 		assertEquals(row, reused);
 		assertEquals("Win a tablet", text(reused, R.id.list_header_text));
 		assertFalse("a reused row starts unchecked", reused.isChecked());
+		background.runNext();
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView image = (ImageView) reused.findViewById(R.id.list_offer_image);
+		assertNull("the earlier offer's image does not arrive", image.getDrawable());
+		background.runAll();
+		until(() -> image.getDrawable() != null);
 	}
 
 	private static String text(View view, int id) {

@@ -48,6 +48,7 @@ public class MultiOfferActivity extends Activity implements LoadOfferAsyncTask.L
 	boolean offersConfirmed = false;
 	boolean offersDeclined = false;
 	boolean [] checkedOffers = null;
+	private LoadOfferAsyncTask loadOfferTask;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -78,6 +79,18 @@ public class MultiOfferActivity extends Activity implements LoadOfferAsyncTask.L
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
 		// not used
+	}
+	
+	/**
+	 * A load still running reports to this instance alone, so it is cancelled with it; a recreated
+	 * instance loads again.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		if (loadOfferTask != null)
+			loadOfferTask.cancel(true);
+		super.onDestroy();
 	}
 	
 	private boolean didUserDeclineOrConfirmOffers()
@@ -367,8 +380,9 @@ public class MultiOfferActivity extends Activity implements LoadOfferAsyncTask.L
 						String json = jarray.getString(i);
 						addOffer(new Offer(new JSONObject(json)));						
 					}
-					// Set even for an empty array, which still prevents a network load.
-					didSetupOffers = true;
+					// An empty array, saved while the load was still running, leads to a network
+					// load.
+					didSetupOffers = jarray.length() > 0;
 				}
 			} catch (JSONException e) {
 				Log.e("Ad SDK", "Error recovering checked offers from bundle", e);
@@ -404,6 +418,7 @@ public class MultiOfferActivity extends Activity implements LoadOfferAsyncTask.L
 		AdManager adMgr = AdManager.getAdManagerInstance();
 		String urlString = adMgr.getAdUrl(offerCount);
 		// Results arrive through offerLoaded on this delegate.
-		new LoadOfferAsyncTask(this).execute(offerCount, urlString, null);
+		loadOfferTask = new LoadOfferAsyncTask(this);
+		loadOfferTask.execute(offerCount, urlString, null);
 	}
 }

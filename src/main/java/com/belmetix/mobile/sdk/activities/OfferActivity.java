@@ -110,8 +110,9 @@ public abstract class OfferActivity
 	protected void onResume() {
 		super.onResume();
 		
-		// Remember the current configuration so later keyboard changes can be detected
-		this.lastConfig = getResources().getConfiguration();
+		// Remember a copy of the current configuration so later keyboard changes can be detected;
+		// the resources' own object is updated in place.
+		this.lastConfig = new Configuration(getResources().getConfiguration());
 	}
 	
 	@Override

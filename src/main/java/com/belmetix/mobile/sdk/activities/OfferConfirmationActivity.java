@@ -12,9 +12,11 @@ import com.belmetix.mobile.utilities.StringHelper;
  * The default offer acceptance UI.  If the offer required collecting any user data, that is built into the UI
  */
 public class OfferConfirmationActivity extends OfferActivity {
+	private boolean isRecreated;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		isRecreated = (savedInstanceState != null);
 		super.onCreate(savedInstanceState);
 	}
 	
@@ -24,13 +26,13 @@ public class OfferConfirmationActivity extends OfferActivity {
 	}
 	
 	/**
-	 * setupOffer runs from onCreate, so the click is tracked each time the activity is created,
-	 * including re-creation from saved state.
+	 * setupOffer runs from onCreate; the click is tracked when the activity is first created, not
+	 * on re-creation from saved state.
 	 */
 	@Override
 	protected void setupOffer() {
 		super.setupOffer();
-		if (offer != null) {
+		if (offer != null && !isRecreated) {
 			AdManager adMgr = AdManager.getAdManagerInstance();
 			adMgr.trackOfferClicked(offer);
 		}

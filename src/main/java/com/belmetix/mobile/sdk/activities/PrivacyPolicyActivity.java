@@ -44,6 +44,13 @@ public class PrivacyPolicyActivity extends Activity {
 		setupViews();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A page still loading leaves the dialog showing; its window goes with this activity.
+		stopProgressDialog();
+		super.onDestroy();
+	}
+	
 	public String[] getPrivacyUrls() {
 		return privacyUrls;
 	}

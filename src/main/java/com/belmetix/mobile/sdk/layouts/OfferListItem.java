@@ -28,6 +28,7 @@ public class OfferListItem extends RelativeLayout implements LoadImageAsyncTask.
 	private TextView headerText;
 	private CheckBox checkbox;
 	private TextView bodyText;
+	private LoadImageAsyncTask imageTask;
 	
 	public OfferListItem(Context context) {
 		super(context);
@@ -84,7 +85,13 @@ public class OfferListItem extends RelativeLayout implements LoadImageAsyncTask.
 		String urlString = adMgr.getAdHostString() + offer.getImagePath();
 		
 		try {
-			new LoadImageAsyncTask(this).execute(new URL(urlString));
+			// A recycled row's earlier load is cancelled, so only this offer's image arrives.
+			if (imageTask != null)
+			{
+				imageTask.cancel(true);
+			}
+			imageTask = new LoadImageAsyncTask(this);
+			imageTask.execute(new URL(urlString));
 		} catch (MalformedURLException e) {
 			Log.e("Belmetix SDK", "Error loading offer image", e);
 		}
