@@ -223,7 +223,10 @@ public class PackageHelper {
 		} finally {
 			// The parser leaves the stream open.
 			try {
-				if (is != null) is.close();
+				if (is != null)
+				{
+					is.close();
+				}
 			} catch (IOException closeException) {
 			}
 		}
