@@ -101,7 +101,7 @@ public abstract class BaseActivity extends Activity {
 	 */
 	public void setBanner(int bannerId){
 	 	try{
-	 		View banner =  (View)findViewById(bannerId);
+	 		View banner =  findViewById(bannerId);
 	 	
 			if(BaseActivity.showAdds ==  Enumerator.Advertisements.ANY_ADS.getAdvertisementCode()) {
 				banner.setVisibility(View.GONE);

@@ -83,7 +83,7 @@ public class PuzzleView extends BaseActivity{
         setContentView(R.layout.puzzle_view); 
         this.setBackgroundPosition();
         this.setBanner(R.id.advertising_banner_view);
-        View banner =  (View)findViewById(R.id.advertising_banner_view);
+        View banner =  findViewById(R.id.advertising_banner_view);
         if(banner.getVisibility()==View.VISIBLE)
         	adsHeight = 50;
         String level = getIntent().getExtras().get("level").toString();
@@ -259,8 +259,8 @@ public class PuzzleView extends BaseActivity{
     	Bitmap bmImage;
     	double screenWidth = getWindowManager(). getDefaultDisplay().getWidth(),
     			 screenHeigth = getWindowManager(). getDefaultDisplay().getHeight()-topBarHeight-adsHeight,
-    			 sampleSizeWidth = (double)bOriginal.getWidth()/(double)screenWidth,
-    			 sampleSizeHeight = (double)bOriginal.getHeight()/(double)screenHeigth;
+    			 sampleSizeWidth = bOriginal.getWidth()/screenWidth,
+    			 sampleSizeHeight = bOriginal.getHeight()/screenHeigth;
     	int sampleWith = (int)Math.ceil(sampleSizeWidth),
     		sampleHeight = (int)Math.ceil(sampleSizeHeight);
     	int sampleSize = Math.max(sampleWith, sampleHeight); 

@@ -385,7 +385,7 @@ public class AdManager implements LoadOfferAsyncTask.LoadOfferAsyncDelegate, Loa
 	public void loadAd(AdView adView) {
 		// The load is asynchronous, and results come back through offerLoaded. Accepted offers
 		// queued while offline are posted here once the device is back online.
-		new LoadOfferAsyncTask(this).execute(new Integer(1), getAdUrl(), adView);
+		new LoadOfferAsyncTask(this).execute(1, getAdUrl(), adView);
 		handlePendingOffers();
 	}
 	
@@ -435,11 +435,9 @@ public class AdManager implements LoadOfferAsyncTask.LoadOfferAsyncDelegate, Loa
 	}
 	
 	protected int getLaunchCount() {
-		int count;
 		SharedPreferences prefs = getSharedPreferences();
 		// This dereferences prefs without a null check, so it needs a non-null application.
-		count = prefs.getInt("launchCount", 0);
-		return count;
+		return prefs.getInt("launchCount", 0);
 	}
 	
 	/* 

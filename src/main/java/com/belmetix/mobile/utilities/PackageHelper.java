@@ -125,23 +125,18 @@ public class PackageHelper {
     
     private Class getResourceClass(String className)
     {
-    	Class result;
     	Class[] classes = myR.getClasses();
     	
-    	int count = classes.length;
-    	Class clazz;
-    	for (int i=0; i<count; i++) {
-    		clazz = classes[i];
+    	for (int i=0; i<classes.length; i++) {
+    		Class clazz = classes[i];
     		
     		if (className.equals(clazz.getSimpleName()))
     		{
-    			result = clazz;
-    			return result;
+    			return clazz;
     		}
     	}
     	
-    	result = null;
-    	return result;
+    	return null;
     }
     
     /**

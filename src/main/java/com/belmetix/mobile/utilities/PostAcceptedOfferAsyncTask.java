@@ -79,9 +79,7 @@ public class PostAcceptedOfferAsyncTask extends AsyncTask<Object, Void, Integer>
 		.appendQueryParameter("pflexsubsrcid", adMgr.getAppInfo().getSubSourceId());
 		
 		Uri handsetPostUrl = builder.build();
-		int result = sendPost(handsetPostUrl);
-
-		return(result);
+		return(sendPost(handsetPostUrl));
 	}
 	
 	/**

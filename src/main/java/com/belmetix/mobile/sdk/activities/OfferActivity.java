@@ -144,8 +144,8 @@ public abstract class OfferActivity
 		isHardKeyboardHidden = newKeyboardState.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES;
 		
 		Log.d("Ponitflex SDK", "There was keyboard activity");
-		Log.d("Ponitflex SDK", "Was visible? " + (new Boolean(wasHardKeyboardVisible)).toString());
-		Log.d("Ponitflex SDK", "Now hidden? " + (new Boolean(isHardKeyboardHidden)).toString());
+		Log.d("Ponitflex SDK", "Was visible? " + wasHardKeyboardVisible);
+		Log.d("Ponitflex SDK", "Now hidden? " + isHardKeyboardHidden);
 		if (wasHardKeyboardVisible == true && isHardKeyboardHidden == true) {
 			Log.d("Belmetix SDK", "Hard keyboard was hidden");
 			return true;
@@ -411,8 +411,7 @@ public abstract class OfferActivity
 	}
 
 	private LinearLayout getRegistrationLayout() {
-		LinearLayout layout = (LinearLayout) findViewById(PackageHelper.getInstance().getItemId("registration_fields_layout"));
-		return layout;
+		return (LinearLayout) findViewById(PackageHelper.getInstance().getItemId("registration_fields_layout"));
 	}
 	
 
@@ -471,11 +470,9 @@ public abstract class OfferActivity
 	}
 
 	private ViewGroup.LayoutParams getLayoutParams() {
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+		return new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		
-		return params;
 	}
 	
 	private TextView createLabelText(JSONObject field) {

@@ -40,8 +40,7 @@ public class OfferConfirmationActivity extends OfferActivity {
 	
 	@Override
 	protected String getDeclineString() {
-		final String declineString = "decline_offer_text";
-		return this.stringHelper.getString(declineString);
+		return this.stringHelper.getString("decline_offer_text");
 	}
 	
 	@Override
