@@ -12,7 +12,7 @@ import com.Leadbolt.AdController;
 public class BootReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AdController mycontroller2 = new AdController(context, "YOUR_NOTIFICATION_SECTION_ID");
-		mycontroller2.loadNotification();
+		AdController notificationController = new AdController(context, "YOUR_NOTIFICATION_SECTION_ID");
+		notificationController.loadNotification();
 	}
 }

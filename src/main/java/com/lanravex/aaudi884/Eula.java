@@ -46,12 +46,12 @@ public class Eula extends BaseActivity{
 			}
 		});
 		this.setBanner(R.id.advertising_banner_view);
-		String eualContent = this.readTxt(R.raw.eula);
-		TextView m_textMsg =(TextView)findViewById(R.id.eula_text);
+		String eulaContent = this.readTxt(R.raw.eula);
+		TextView eulaText =(TextView)findViewById(R.id.eula_text);
 		// replace swaps every occurrence of the placeholder, and the product name stays blank if
 		// the settings have not loaded yet.
-		eualContent = eualContent.replace(Eula.companyNameKey, "CompanyNameHere");
-		eualContent = eualContent.replace(Eula.productNameKey, BaseActivity.appName);
-		m_textMsg.setText(eualContent);
+		eulaContent = eulaContent.replace(Eula.companyNameKey, "CompanyNameHere");
+		eulaContent = eulaContent.replace(Eula.productNameKey, BaseActivity.appName);
+		eulaText.setText(eulaContent);
 	}
 }

@@ -24,20 +24,20 @@ public class Home extends BaseActivity {
         this.setContentView(R.layout.home);
         initialize();
         
-        AdController mycontroller2 = new AdController(getApplicationContext(), "YOUR_NOTIFICATION_SECTION_ID"); 
-		mycontroller2.loadNotification();
+        AdController notificationController = new AdController(getApplicationContext(), "YOUR_NOTIFICATION_SECTION_ID"); 
+		notificationController.loadNotification();
 		
-		Timer timer1 = new Timer();
+		Timer iconAdTimer = new Timer();
 		// Icon ad is requested 30000 ms (30 s) after the menu is created, posted back to the UI
 		// thread because Timer tasks run on their own thread.
-		timer1.schedule(new LoadIconAdTask(), 30000);
+		iconAdTimer.schedule(new LoadIconAdTask(), 30000);
     }
 	private class LoadIconAdTask extends TimerTask {
 		public void run() {
 		    runOnUiThread(new Runnable() {
 		        public void run() {
-		        	AdController mycontroller = new AdController(getApplicationContext(),"YOUR_ICON_SECTION_ID");
-		        	mycontroller.loadIcon();
+		        	AdController iconController = new AdController(getApplicationContext(),"YOUR_ICON_SECTION_ID");
+		        	iconController.loadIcon();
 		        }
 		    });
 		}

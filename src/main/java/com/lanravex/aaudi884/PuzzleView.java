@@ -258,12 +258,12 @@ public class PuzzleView extends BaseActivity{
     private Bitmap resizeImage(Bitmap bOriginal, int resourceId){
     	Bitmap bmImage;
     	double screenWidth = getWindowManager(). getDefaultDisplay().getWidth(),
-    			 screenHeigth = getWindowManager(). getDefaultDisplay().getHeight()-topBarHeight-adsHeight,
+    			 screenHeight = getWindowManager(). getDefaultDisplay().getHeight()-topBarHeight-adsHeight,
     			 sampleSizeWidth = bOriginal.getWidth()/screenWidth,
-    			 sampleSizeHeight = bOriginal.getHeight()/screenHeigth;
-    	int sampleWith = (int)Math.ceil(sampleSizeWidth),
+    			 sampleSizeHeight = bOriginal.getHeight()/screenHeight;
+    	int sampleWidth = (int)Math.ceil(sampleSizeWidth),
     		sampleHeight = (int)Math.ceil(sampleSizeHeight);
-    	int sampleSize = Math.max(sampleWith, sampleHeight); 
+    	int sampleSize = Math.max(sampleWidth, sampleHeight); 
     	// The decoder rounds a sample size down to a power of two, which would leave the image
     	// larger than the screen, so it is rounded up here.
     	sampleSize = Integer.highestOneBit(2 * sampleSize - 1);
