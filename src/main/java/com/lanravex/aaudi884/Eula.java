@@ -27,9 +27,8 @@ public class Eula extends BaseActivity{
     }
 	private void writeAcceptEula(){
 		try {
-			// Mode 0 is private to this app; a failed write is ignored, so the user may be asked
-			// again next time.
-			OutputStreamWriter out = new OutputStreamWriter(openFileOutput(Eula.acceptFileName, 0));
+			// A failed write is ignored, so the user may be asked again next time.
+			OutputStreamWriter out = new OutputStreamWriter(openFileOutput(Eula.acceptFileName, MODE_PRIVATE));
 		    out.write("true");
 			out.close();
 		} catch (IOException e) {}
